@@ -1,0 +1,6 @@
+package com.mitevex.pushapps;
+
+import android.app.Activity;
+
+public class PushActivity extends Activity {
+}

@@ -1,0 +1,23 @@
+package com.mitevex.pushapps.customnotifications;
+
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.mitevex.pushapps.exceptions.CustomNotificationsMissindIdException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomNotificationUtilsTest {
+
+	@Test
+	public void getIdentifierThrowsNamingAResourceTheAppLacks() {
+		CustomNotificationsMissindIdException e = assertThrows(CustomNotificationsMissindIdException.class,
+				() -> CustomNotificationUtils.getIdentifier("no_such_layout", "layout", RuntimeEnvironment.getApplication()));
+
+		assertTrue(e.getMessage(), e.getMessage().contains("no_such_layout"));
+	}
+}
