@@ -100,9 +100,26 @@ public class CustomNotificationBuilderTest {
 		return drawable == null ? null : drawable.getBitmap();
 	}
 
+	/** A null colour: no picture. */
 	private void assertColour(String colour, Bitmap picture) {
-		assertNotNull(picture);
-		assertEquals(Color.parseColor("#" + colour), picture.getPixel(0, 0));
+		if (colour == null) {
+			assertNull(picture);
+		} else {
+			assertNotNull(picture);
+			assertEquals(Color.parseColor("#" + colour), picture.getPixel(0, 0));
+		}
+	}
+
+	private void assertMain(Notification notification, String title, String subtitle, String colour) {
+		assertEquals(title, text("notification_title"));
+		assertEquals(subtitle, text("notification_subtitle"));
+		assertColour(colour, picture("notification_main_image_view"));
+		assertColour(colour, notification.largeIcon);
+	}
+
+	private void assertButton(String place, String title, String colour) {
+		assertEquals(title, text("notification_bottom_" + place + "_text_view"));
+		assertColour(colour, picture("notification_bottom_" + place + "_image_view"));
 	}
 
 	@Test
@@ -112,14 +129,9 @@ public class CustomNotificationBuilderTest {
 				+ url("0000ff.png") + "\",\"Title\":\"Bags\",\"Action\":{\"Url\":\"shop://bags\"}}]}");
 
 		apply(notification, "custom_notification_main_plus_two");
-		assertEquals("Shop", text("notification_title"));
-		assertEquals("Two offers", text("notification_subtitle"));
-		assertColour("ff0000", picture("notification_main_image_view"));
-		assertColour("ff0000", notification.largeIcon);
-		assertEquals("Shoes", text("notification_bottom_first_text_view"));
-		assertColour("00ff00", picture("notification_bottom_first_image_view"));
-		assertEquals("Bags", text("notification_bottom_second_text_view"));
-		assertColour("0000ff", picture("notification_bottom_second_image_view"));
+		assertMain(notification, "Shop", "Two offers", "ff0000");
+		assertButton("first", "Shoes", "00ff00");
+		assertButton("second", "Bags", "0000ff");
 	}
 
 	@Test
@@ -130,16 +142,10 @@ public class CustomNotificationBuilderTest {
 				+ "\",\"Title\":\"Hats\"}]}");
 
 		apply(notification, "custom_notification_main_plus_three");
-		assertEquals("Sale", text("notification_title"));
-		assertEquals("Three offers", text("notification_subtitle"));
-		assertColour("ff0000", picture("notification_main_image_view"));
-		assertColour("ff0000", notification.largeIcon);
-		assertEquals("Shoes", text("notification_bottom_first_text_view"));
-		assertColour("00ff00", picture("notification_bottom_first_image_view"));
-		assertEquals("Bags", text("notification_bottom_second_text_view"));
-		assertColour("0000ff", picture("notification_bottom_second_image_view"));
-		assertEquals("Hats", text("notification_bottom_third_text_view"));
-		assertColour("ffff00", picture("notification_bottom_third_image_view"));
+		assertMain(notification, "Sale", "Three offers", "ff0000");
+		assertButton("first", "Shoes", "00ff00");
+		assertButton("second", "Bags", "0000ff");
+		assertButton("third", "Hats", "ffff00");
 	}
 
 	@Test
@@ -178,12 +184,8 @@ public class CustomNotificationBuilderTest {
 				+ url("missing.png") + "\",\"Buttons\":[{\"Image\":\"" + url("00ff00.png") + "\",\"Title\":\"Shoes\"}]}");
 
 		apply(notification, "custom_notification_main_plus_three");
-		assertEquals("Sale", text("notification_title"));
-		assertNull(picture("notification_main_image_view"));
-		assertNull(notification.largeIcon);
-		for (String button : new String[] { "first", "second", "third" }) {
-			assertEquals("", text("notification_bottom_" + button + "_text_view"));
-			assertNull(picture("notification_bottom_" + button + "_image_view"));
-		}
+		assertMain(notification, "Sale", "Offers", null);
+		for (String button : new String[] { "first", "second", "third" })
+			assertButton(button, "", null);
 	}
 }
