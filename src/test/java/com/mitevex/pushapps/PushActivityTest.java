@@ -30,15 +30,23 @@ public class PushActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Taps the view of that id in the expanded view of a template 2 push, and returns the intent it started. */
-	private Intent tap(String id) {
-		Intent push = new Intent().putExtra("notificationId", "42").putExtra(CustomNotificationBuilder.TEMPLATE, TEMPLATE);
+	/** Shows a template 2 push with that notificationId, and returns its expanded view. */
+	private View show(String notificationId) {
+		Intent push = new Intent().putExtra("notificationId", notificationId).putExtra(CustomNotificationBuilder.TEMPLATE,
+				TEMPLATE);
 		Notification notification = new Notification.Builder(app).setSmallIcon(android.R.drawable.ic_dialog_info).build();
 		CustomNotificationBuilder.addBigContentView(app, push, notification, android.R.drawable.ic_dialog_info, "Shop");
+		return notification.bigContentView.apply(app, new FrameLayout(app));
+	}
 
-		View view = notification.bigContentView.apply(app, new FrameLayout(app));
+	/** Taps the view of that id in an expanded view, and returns the intent it started. */
+	private Intent tap(View view, String id) {
 		assertTrue(view.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick());
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private Intent tap(String id) {
+		return tap(show("42"), id);
 	}
 
 	@Test
@@ -64,6 +72,14 @@ public class PushActivityTest {
 			assertEquals(TEMPLATE, opened.getStringExtra(CustomNotificationBuilder.TEMPLATE));
 			assertTrue(activity.isFinishing());
 		}
+	}
+
+	@Test
+	public void tapOnAnOlderPushKeepsItsOwnExtras() {
+		View older = show("41");
+		show("42");
+
+		assertEquals("41", tap(older, "notification_bottom_layout_first_layout").getStringExtra("notificationId"));
 	}
 
 	@Test

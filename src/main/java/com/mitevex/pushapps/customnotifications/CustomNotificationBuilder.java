@@ -454,7 +454,8 @@ public class CustomNotificationBuilder {
 
         buttonsClickedIntent.putExtra(TEMPLATE, intent.getStringExtra(TEMPLATE));
 
-        PendingIntent p = PendingIntent.getActivity(ctx, 0, buttonsClickedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent p = PendingIntent.getActivity(ctx, String.valueOf(intent.getStringExtra("notificationId")).hashCode(),
+                buttonsClickedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return p;
     }
