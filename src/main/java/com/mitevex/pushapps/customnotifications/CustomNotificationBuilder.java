@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.mitevex.pushapps.PushActivity;
-import com.mitevex.pushapps.exceptions.CustomNotificationsMissindIdException;
+import com.mitevex.pushapps.exceptions.CustomNotificationsMissingIdException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -175,7 +175,7 @@ public class CustomNotificationBuilder {
                     CustomNotificationUtils.getIdentifier("notification_bottom_layout_second_layout", "id", ctx), createPendingIntentForButton(
                             ctx, intent, CustomNotificationButtonClick.CustomNotificationButtonClick_ButtonClick, 1));
 
-        } catch (CustomNotificationsMissindIdException e) {
+        } catch (CustomNotificationsMissingIdException e) {
             e.printStackTrace();
         }
 
@@ -308,7 +308,7 @@ public class CustomNotificationBuilder {
                     CustomNotificationUtils.getIdentifier("notification_bottom_layout_third_layout", "id", ctx), createPendingIntentForButton(ctx,
                             intent, CustomNotificationButtonClick.CustomNotificationButtonClick_ButtonClick, 2));
 
-        } catch (CustomNotificationsMissindIdException e) {
+        } catch (CustomNotificationsMissingIdException e) {
             e.printStackTrace();
         }
 
@@ -430,7 +430,7 @@ public class CustomNotificationBuilder {
                     CustomNotificationUtils.getIdentifier("notification_bottom_layout_third_layout", "id", ctx), createPendingIntentForButton(ctx,
                             intent, CustomNotificationButtonClick.CustomNotificationButtonClick_ButtonClick, 2));
 
-        } catch (CustomNotificationsMissindIdException e) {
+        } catch (CustomNotificationsMissingIdException e) {
             e.printStackTrace();
         }
 

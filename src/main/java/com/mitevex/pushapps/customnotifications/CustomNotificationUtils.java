@@ -5,20 +5,20 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.mitevex.pushapps.exceptions.CustomNotificationsMissindIdException;
+import com.mitevex.pushapps.exceptions.CustomNotificationsMissingIdException;
 
 import java.io.InputStream;
 import java.net.URL;
 
 public class CustomNotificationUtils {
 
-	public static int getIdentifier(String name, String type, Context ctx) throws CustomNotificationsMissindIdException {
+	public static int getIdentifier(String name, String type, Context ctx) throws CustomNotificationsMissingIdException {
 		String packageName = ctx.getApplicationContext().getPackageName();
 
 		int id = ctx.getResources().getIdentifier(name, type, packageName);
 
 		if (id == 0)
-			throw new CustomNotificationsMissindIdException("Missing " + type + " " + name + " in " + packageName);
+			throw new CustomNotificationsMissingIdException("Missing " + type + " " + name + " in " + packageName);
 
 		return id;
 	}

@@ -3,7 +3,7 @@ package com.mitevex.pushapps.customnotifications;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.mitevex.pushapps.exceptions.CustomNotificationsMissindIdException;
+import com.mitevex.pushapps.exceptions.CustomNotificationsMissingIdException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +15,7 @@ public class CustomNotificationUtilsTest {
 
 	@Test
 	public void getIdentifierThrowsNamingAResourceTheAppLacks() {
-		CustomNotificationsMissindIdException e = assertThrows(CustomNotificationsMissindIdException.class,
+		CustomNotificationsMissingIdException e = assertThrows(CustomNotificationsMissingIdException.class,
 				() -> CustomNotificationUtils.getIdentifier("no_such_layout", "layout", RuntimeEnvironment.getApplication()));
 
 		assertTrue(e.getMessage(), e.getMessage().contains("no_such_layout"));
