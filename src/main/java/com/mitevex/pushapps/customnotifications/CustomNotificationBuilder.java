@@ -73,7 +73,7 @@ public class CustomNotificationBuilder {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static void addMainPlusTwoNotification(Context ctx, Intent intent, Notification notification,
             int notificationIcon, String defaultTitle) {
 
@@ -179,15 +179,15 @@ public class CustomNotificationBuilder {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             notification.largeIcon = mainPicture;
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             notification.bigContentView = expandedView;
 
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static void addMainPlusThreeNotification(Context ctx, Intent intent, Notification notification,
             int notificationIcon, String defaultTitle) {
 
@@ -312,15 +312,15 @@ public class CustomNotificationBuilder {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             notification.largeIcon = mainPicture;
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             notification.bigContentView = expandedView;
 
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static void addMainPlusThreeTextOnlyNotification(Context ctx, Intent intent, Notification notification,
             int notificationIcon, String defaultTitle) {
 
@@ -434,7 +434,7 @@ public class CustomNotificationBuilder {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             notification.bigContentView = expandedView;
     }
 
