@@ -438,26 +438,24 @@ public class CustomNotificationBuilder {
             notification.bigContentView = expandedView;
     }
 
-    private static PendingIntent createPendingIntentForButton(Context ctx, Intent intent, String requestCode,
+    private static PendingIntent createPendingIntentForButton(Context ctx, Intent intent, String clickAction,
             int position) {
 
         Intent buttonsClickedIntent = new Intent(ctx.getApplicationContext(), PushActivity.class);
 
-        String request = requestCode;
+        String action = clickAction;
 
         if (position != -1)
-            request = request + "_" + position;
+            action = action + "_" + position;
 
-        buttonsClickedIntent.setAction(request);
+        buttonsClickedIntent.setAction(action);
 
         buttonsClickedIntent.putExtra("notificationId", intent.getStringExtra("notificationId"));
 
         buttonsClickedIntent.putExtra(TEMPLATE, intent.getStringExtra(TEMPLATE));
 
-        PendingIntent p = PendingIntent.getActivity(ctx, String.valueOf(intent.getStringExtra("notificationId")).hashCode(),
+        return PendingIntent.getActivity(ctx, String.valueOf(intent.getStringExtra("notificationId")).hashCode(),
                 buttonsClickedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return p;
     }
 
 }
