@@ -123,7 +123,7 @@ public class CustomNotificationBuilder {
 
         templates.checkForNullString();
 
-        Bitmap mainPicture = CustomNotificationUtils.drawableFromUrl(templates.mainPictureUrl);
+        Bitmap mainPicture = CustomNotificationUtils.bitmapFromUrl(templates.mainPictureUrl);
 
         RemoteViews expandedView = null;
 
@@ -153,11 +153,11 @@ public class CustomNotificationBuilder {
 
             expandedView.setImageViewBitmap(
                     CustomNotificationUtils.getIdentifier("notification_bottom_first_image_view", "id", ctx), CustomNotificationUtils
-                            .drawableFromUrl(templates.bottomOnePictureUrl));
+                            .bitmapFromUrl(templates.bottomOnePictureUrl));
 
             expandedView.setImageViewBitmap(
                     CustomNotificationUtils.getIdentifier("notification_bottom_second_image_view", "id", ctx), CustomNotificationUtils
-                            .drawableFromUrl(templates.bottomTwoPictureUrl));
+                            .bitmapFromUrl(templates.bottomTwoPictureUrl));
 
             expandedView.setOnClickPendingIntent(
                     CustomNotificationUtils.getIdentifier("notification_upper_layout", "id", ctx), createPendingIntentForButton(ctx, intent,
@@ -244,7 +244,7 @@ public class CustomNotificationBuilder {
 
         templates.checkForNullString();
 
-        Bitmap mainPicture = CustomNotificationUtils.drawableFromUrl(templates.mainPictureUrl);
+        Bitmap mainPicture = CustomNotificationUtils.bitmapFromUrl(templates.mainPictureUrl);
 
         RemoteViews expandedView = null;
 
@@ -278,15 +278,15 @@ public class CustomNotificationBuilder {
 
             expandedView.setImageViewBitmap(
                     CustomNotificationUtils.getIdentifier("notification_bottom_first_image_view", "id", ctx), CustomNotificationUtils
-                            .drawableFromUrl(templates.bottomOnePictureUrl));
+                            .bitmapFromUrl(templates.bottomOnePictureUrl));
 
             expandedView.setImageViewBitmap(
                     CustomNotificationUtils.getIdentifier("notification_bottom_second_image_view", "id", ctx), CustomNotificationUtils
-                            .drawableFromUrl(templates.bottomTwoPictureUrl));
+                            .bitmapFromUrl(templates.bottomTwoPictureUrl));
 
             expandedView.setImageViewBitmap(
                     CustomNotificationUtils.getIdentifier("notification_bottom_third_image_view", "id", ctx), CustomNotificationUtils
-                            .drawableFromUrl(templates.bottomThreePictureUrl));
+                            .bitmapFromUrl(templates.bottomThreePictureUrl));
 
             expandedView.setOnClickPendingIntent(
                     CustomNotificationUtils.getIdentifier("notification_upper_layout", "id", ctx), createPendingIntentForButton(ctx, intent,

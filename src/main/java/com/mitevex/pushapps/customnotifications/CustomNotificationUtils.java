@@ -23,7 +23,7 @@ public class CustomNotificationUtils {
 		return id;
 	}
 
-	public static Bitmap drawableFromUrl(String url) {
+	public static Bitmap bitmapFromUrl(String url) {
 		if (url == null || url.length() == 0)
 			return null;
 
@@ -35,7 +35,7 @@ public class CustomNotificationUtils {
 				input.close();
 			}
 		} catch (Exception e) {
-			Log.d("drawableFromUrl", e.toString());
+			Log.d("bitmapFromUrl", e.toString());
 			return null;
 		}
 	}
